@@ -198,12 +198,6 @@ public class Driver implements java.sql.Driver {
 					}
 					result[0] = run((String) args[0]);
 					return result[0] != null;
-				case "executeQuery":
-					result[0] = run((String) args[0]);
-					if (result[0] == null) {
-						throw new SQLException("The statement is no query.");
-					}
-					return result[0];
 				case "executeUpdate":
 					if (run((String) args[0]) != null) {
 						throw new SQLException("The statement is a query.");
@@ -217,7 +211,6 @@ public class Driver implements java.sql.Driver {
 				case "getString":
 					return result[0];
 				case "registerOutParameter":
-				case "setQueryTimeout":
 				case "close":
 					return null;
 				default:
@@ -228,17 +221,18 @@ public class Driver implements java.sql.Driver {
 
 		/** Runs a statement: a query gives its result set, SET and UNSET give null. */
 		private ResultSet run(String sql) throws SQLException {
+			String statement = sql.trim();
 			Matcher matcher;
-			if ((matcher = SELECT.matcher(sql.trim())).matches()) {
+			if ((matcher = SELECT.matcher(statement)).matches()) {
 				return oneRow(select(matcher.group(1)));
 			}
-			if ((matcher = SET.matcher(sql.trim())).matches()) {
+			if ((matcher = SET.matcher(statement)).matches()) {
 				String name = unquote(matcher.group(1));
 				String value = unquote(matcher.group(2));
 				context.put(name, APPLICATION_USER.equals(name) ? userOf(value) : value);
 				return null;
 			}
-			if ((matcher = UNSET.matcher(sql.trim())).matches()) {
+			if ((matcher = UNSET.matcher(statement)).matches()) {
 				context.remove(unquote(matcher.group(1)));
 				return null;
 			}
