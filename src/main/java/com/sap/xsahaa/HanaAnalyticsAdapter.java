@@ -58,8 +58,7 @@ public class HanaAnalyticsAdapter {
 			HanaDataSource hanaDataSource = new HanaDataSource();
 			try (Connection hanaConnection = hanaDataSource.getConnection()) {
 				logger.debug("Create and call a MDSGetResponseExecutor executor.");
-				// The routing percent is read from the environment on each request. A non-numeric
-				// value throws NumberFormatException here.
+				// The routing percent is read from the environment on each request.
 				MDSExecutor mds = new MDSGetResponseExecutor(requestJson, hanaConnection, DeploymentContext.getSecondaryRoutingPercent());
 				responseString = mds.executeCall();
 			} catch (SQLException e) {

@@ -2,7 +2,6 @@ package com.sap.xsahaa;
 
 import static com.sap.xsahaa.WebappServer.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sap.xsahaa.context.DeploymentContext;
@@ -30,7 +29,7 @@ class MisconfiguredTest {
 	}
 
 	@Test
-	void aNonNumericRoutingPercentFails() {
-		assertThrows(NumberFormatException.class, DeploymentContext::getSecondaryRoutingPercent);
+	void aNonNumericRoutingPercentGivesTheDefault() {
+		assertEquals(0.0, DeploymentContext.getSecondaryRoutingPercent());
 	}
 }

@@ -91,8 +91,8 @@ public class DeploymentContext {
 		long defaultValue = 0;
 		long configValue = getInstance().getLongEnvironmentVariable(secondaryRoutingPercentVariableName);
 
-		// Maps 1 to 100 to a fraction: 25 gives 0.25 and 100 gives 1.0. Zero, unset, negative or
-		// above 100 all give 0.0.
+		// Maps 1 to 100 to a fraction: 25 gives 0.25 and 100 gives 1.0. Zero, unset, no number,
+		// negative or above 100 all give 0.0.
 		if(configValue > 0 && configValue <= 100) {
 			logger.debug("Value found in environment for '{}': {}", secondaryRoutingPercentVariableName, configValue);
 			return ((double) configValue) / 100;
@@ -129,11 +129,15 @@ public class DeploymentContext {
 		long defaultValue = 0;
 		String environmentVariable = getEnvironmentVariable(name);
 		if(environmentVariable != null) {
-			// The string is not trimmed. Whitespace or non-digits throw NumberFormatException,
-			// which reaches the caller.
-			long value = Long.parseLong(environmentVariable);
-			logger.debug("Long value found in environment for '{}': {}", name, value);
-			return value;
+			// The string is trimmed, as for booleans; a value that is still no number gives the
+			// default value.
+			try {
+				long value = Long.parseLong(environmentVariable.trim());
+				logger.debug("Long value found in environment for '{}': {}", name, value);
+				return value;
+			} catch (NumberFormatException e) {
+				logger.warn("Value '{}' for '{}' is no number, using default value {}.", environmentVariable, name, defaultValue);
+			}
 		}
 
 		logger.debug("No long value found in environment for '{}', using default value {}.", name, defaultValue);

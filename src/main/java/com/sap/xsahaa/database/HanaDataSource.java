@@ -155,7 +155,14 @@ public class HanaDataSource {
 		// The connection must be open before personalizeByJwt can issue its SET statement on it.
 		conn = getConnector().getConnection();
 		if (DeploymentContext.isPersonalizeJwt()) {
-			personalizeByJwt();
+			try {
+				personalizeByJwt();
+			} catch (Exception e) {
+				// A connection without the token is not kept: closing it hands it back to the pool,
+				// and the next getConnection opens a new one.
+				conn.close();
+				throw e;
+			}
 		}
 	}
 
@@ -219,7 +226,7 @@ public class HanaDataSource {
 	 * 
 	 * @return The database connector.
 	 */
-	private synchronized DatabaseConnector getConnector() throws ClassNotFoundException, NamingException, CredentialsNotFoundException, ServiceEnvironmentEntryNotFoundException {
+	private static synchronized DatabaseConnector getConnector() throws ClassNotFoundException, NamingException, CredentialsNotFoundException, ServiceEnvironmentEntryNotFoundException {
 		// The connector is static and created once; every later call returns the same instance.
 		if (connector == null) {
 			logger.debug("No database connector exists yet, creating a new connector.");

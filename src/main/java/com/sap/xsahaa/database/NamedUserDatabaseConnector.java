@@ -28,8 +28,13 @@ public class NamedUserDatabaseConnector implements DatabaseConnector {
 		@Override
 		protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
 			// Checked after each insert; with cacheSize 100 the map never holds more than 99
-			// pools.
-			return this.size() >= cacheSize;
+			// pools. An evicted pool is closed: its idle connections at once, those in use when
+			// they are returned.
+			boolean evict = this.size() >= cacheSize;
+			if (evict && eldest.getValue() instanceof DataSource dataSource) {
+				dataSource.close();
+			}
+			return evict;
 		}
 	}	
 
