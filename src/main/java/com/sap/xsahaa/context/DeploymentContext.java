@@ -30,7 +30,7 @@ public class DeploymentContext {
 
 	protected static final DeploymentContext instance = new DeploymentContext();
 
-	public static VcapServices fromSystemProperty() throws IllegalArgumentException {
+	public static VcapServices getVcapServices() throws IllegalArgumentException {
 		return VcapServices.from(System.getenv(vcapVariableName));
 	}
 
@@ -70,7 +70,7 @@ public class DeploymentContext {
 
 		logger.debug("Getting credentials for Service Name '{}'.", serviceName);
         // VCAP_SERVICES is parsed anew for each call.
-        Credentials credentials =fromSystemProperty().getCredentials(serviceName);
+        Credentials credentials =getVcapServices().getCredentials(serviceName);
 		if(credentials == null) {
 			throw new CredentialsNotFoundException(serviceName);
 		}
@@ -104,7 +104,7 @@ public class DeploymentContext {
 		}
 
 		logger.debug("No value found for '{}', using default value {}.", secondaryRoutingPercentVariableName, defaultValue);
-		return (double)defaultValue;
+		return defaultValue;
 	}
 
 	protected boolean getBooleanEnvironmentVariable(String name) {

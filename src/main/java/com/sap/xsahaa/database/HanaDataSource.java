@@ -51,7 +51,7 @@ public class HanaDataSource {
 	private static final int INITIAL_SIZE = 1;
 
 	/** The session variable the JWT is set to. */
-	private static final String JWT_ENVIRONMENT_VARIABLE = "XS_APPLICATIONUSER"; //$NON-NLS-1$
+	private static final String JWT_SESSION_VARIABLE = "XS_APPLICATIONUSER"; //$NON-NLS-1$
 	
 	/** The database connector. */
 	private static DatabaseConnector connector = null;
@@ -167,11 +167,11 @@ public class HanaDataSource {
 	}
 
 	private void personalizeByJwt() throws SQLException, XSUserInfoException {
-		logger.debug("Database connection is authenticated by a Java Web Token, getting token and setting it to environment variable {}.", JWT_ENVIRONMENT_VARIABLE);
+		logger.debug("Database connection is authenticated by a Java Web Token, getting token and setting it to environment variable {}.", JWT_SESSION_VARIABLE);
 		String jwtToken = AuthenticationContext.getJwtToken();
 		// Runs only on the newly opened connection; a reused connection keeps the token that was
 		// set when it was opened.
-		setSessionVariable(JWT_ENVIRONMENT_VARIABLE, jwtToken);
+		setSessionVariable(JWT_SESSION_VARIABLE, jwtToken);
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class HanaDataSource {
 	 */
 	private void setSessionVariable(String variable, String value) throws SQLException {
 		// The JWT value is masked in the log; values of other variables are logged as given.
-		logger.debug("Set session variable '{}' in database to '{}'.", variable, (variable.equals(JWT_ENVIRONMENT_VARIABLE)) ? "<value hidden for security reason>" : value);
+		logger.debug("Set session variable '{}' in database to '{}'.", variable, (variable.equals(JWT_SESSION_VARIABLE)) ? "<value hidden for security reason>" : value);
 		try (Statement stmt = conn.createStatement()) {
 			// Both name and value are escaped and quoted, so a value such as it's is sent as
 			// 'it''s'.
