@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs with USE_NAMED_USER=true, PERSONALIZE_JWT=true and SECONDARY_ROUTING_PERCENT=100.
+ * Calls the service with USE_NAMED_USER=true, PERSONALIZE_JWT=true and SECONDARY_ROUTING_PERCENT=100.
  */
 class NamedUserTest {
 

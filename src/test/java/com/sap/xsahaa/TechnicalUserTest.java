@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs with the binding's technical user (SBSS_TEST) and SECONDARY_ROUTING_PERCENT=0.
+ * Calls the service with the binding's technical user (SBSS_TEST) and SECONDARY_ROUTING_PERCENT=0.
  */
 class TechnicalUserTest {
 

@@ -8,8 +8,7 @@ public class JsonErrorFormatter
 {
 	public String generateErrorMessage(Exception e)
 	{
-		if (e instanceof AnalyticsException) {
-			AnalyticsException ae = (AnalyticsException) e;
+		if (e instanceof AnalyticsException ae) {
 			return generateErrorJson(ae.getNumber(), ae.getMessage());
 		} else {
 			// Exceptions other than AnalyticsException carry no number, so 0 is sent; a null
@@ -28,8 +27,8 @@ public class JsonErrorFormatter
 		JsonArray messages = new JsonArray();
 		
 		JsonObject message = new JsonObject();
-		message.addProperty("Type", Integer.valueOf(2));	// type 2 means it's an error message
-		message.addProperty("Number", Integer.valueOf(number));
+		message.addProperty("Type", 2);	// type 2 means it's an error message
+		message.addProperty("Number", number);
 		message.addProperty("Text", text);
 		
 		messages.add(message);
